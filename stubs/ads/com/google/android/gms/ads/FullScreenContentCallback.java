@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (stubs/ads, see README): what a full screen ad reports.
+package com.google.android.gms.ads;
+
+public class FullScreenContentCallback {
+
+	public void onAdDismissedFullScreenContent() {
+	}
+
+	public void onAdFailedToShowFullScreenContent(AdError adError) {
+	}
+
+	public void onAdShowedFullScreenContent() {
+	}
+}
