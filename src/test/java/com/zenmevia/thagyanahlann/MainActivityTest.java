@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zenmevia.thagyanahlann.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 
 import nnl.aide.mediaplayer.StackedBarVisualizer;
@@ -59,10 +58,6 @@ public class MainActivityTest {
 
 	SeekBar seekBar() {
 		return main.findViewById(R.id.sb1);
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Which bundled song the player holds, and the subtitle shown for it. */

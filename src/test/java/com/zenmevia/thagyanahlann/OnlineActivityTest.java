@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,21 +67,12 @@ public class OnlineActivityTest {
 		Files.write(file.toPath(), posts.getBytes(StandardCharsets.UTF_8));
 		feed = SongFeedServer.start(file);
 		online = Robolectric.buildActivity(OnlineActivity.class).setup().get();
-		for (int i = 0; i < 200 && online.lv.getAdapter() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Host.until(() -> online.lv.getAdapter() != null);
 		return online;
 	}
 
 	View row(int position) {
 		return online.lv.getAdapter().getView(position, null, online.lv);
-	}
-
-	/** The Timer fires on the wall clock and posts to the main looper. */
-	static void waitFor(long ms) throws InterruptedException {
-		Thread.sleep(ms);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -113,7 +103,7 @@ public class OnlineActivityTest {
 		assertTrue(noInternet.isShowing());
 		assertEquals(null, online.lv.getAdapter());
 		noInternet.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle(0);
 		assertTrue(online.isFinishing());
 	}
 
@@ -122,7 +112,7 @@ public class OnlineActivityTest {
 		open("[" + SONGS + "]");
 		View play = row(1).findViewById(R.id.btnPlay);
 		play.performClick();
-		waitFor(1300);
+		Host.until(() -> online.status.equals("playing"));
 		assertEquals("Playing Yay", ShadowToast.getTextOfLatestToast());
 		assertTrue(online.mp.isPlaying());
 		assertEquals(DataSource.toDataSource("https://songfeed.example/yay.mp3"), shadowOf(online.mp).getDataSource());
@@ -130,9 +120,8 @@ public class OnlineActivityTest {
 		play.performClick();
 		assertEquals("Song is stopped", ShadowToast.getTextOfLatestToast());
 		assertTrue(online.mp.isPlaying());
-		waitFor(2300);
+		Host.until(() -> online.status.equals("stop"));
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(online.mp).getState());
-		assertEquals("stop", online.status);
 	}
 
 	@Test
@@ -159,7 +148,7 @@ public class OnlineActivityTest {
 	public void backWhilePlayingStopsAndReleasesThePlayer() throws Exception {
 		open("[" + SONGS + "]");
 		row(0).findViewById(R.id.btnPlay).performClick();
-		waitFor(1300);
+		Host.until(() -> online.status.equals("playing"));
 		online.onBackPressed();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(online.mp).getState());
 		assertTrue(online.isFinishing());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,7 @@ public class SplashActivityTest {
 	private static ShadowActivity afterTimer(ActivityController<SplashActivity> splash) throws InterruptedException {
 		ShadowActivity shadow = shadowOf(splash.get());
 		assertNull(shadow.getLastRequestedPermission());
-		Thread.sleep(3500);
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.until(() -> shadow.getLastRequestedPermission() != null);
 		assertEquals(123, shadow.getLastRequestedPermission().requestCode);
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
 		return shadow;

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.audiofx.Visualizer;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -52,30 +51,22 @@ public class StartApp {
 			save(splash, "1-splash");
 
 			// the splash asks for the audio permissions after 3 s on the wall clock; the user grants them
-			Thread.sleep(3500);
-			idle();
+			Host.until(() -> shadowOf(splash).getLastRequestedPermission() != null);
 			String[] audio = {Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS};
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(audio);
 			splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, audio,
 					new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 			MainActivity main = Robolectric.buildActivity(MainActivity.class, started(splash, MainActivity.class)).setup().get();
 			main.findViewById(R.id.play).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(42));
+			Host.idle(42000);
 			capture(main);
 			save(main, "2-player");
 
 			main.findViewById(R.id.moresong).performClick();
 			OnlineActivity online = Robolectric.buildActivity(OnlineActivity.class, started(main, OnlineActivity.class)).setup().get();
-			for (int i = 0; i < 200 && online.lv.getAdapter() == null; i++) {
-				Thread.sleep(50);
-				idle();
-			}
+			Host.until(() -> online.lv.getAdapter() != null);
 			save(online, "3-online");
 		}
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The intent the activity started last, skipping the permission requests. */
@@ -105,11 +96,11 @@ public class StartApp {
 			}
 		});
 		device.triggerDataCapture();
-		idle();
+		Host.idle(0);
 	}
 
 	static void save(Activity activity, String name) throws Exception {
-		idle();
+		Host.idle(0);
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

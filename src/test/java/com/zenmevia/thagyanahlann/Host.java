@@ -1,0 +1,30 @@
+package com.zenmevia.thagyanahlann;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's clocks, for the tests and the start run: the main looper's and the wall clock's. */
+final class Host {
+
+	/** Runs what the main looper holds and what falls due on its clock within ms. */
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits, up to 20 s, for work on other threads (timers, downloads) that posts to the main looper. */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		idle(0);
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			idle(0);
+		}
+	}
+}
