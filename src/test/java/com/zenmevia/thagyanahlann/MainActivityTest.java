@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zenmevia.thagyanahlann.Host.field;
 import static com.zenmevia.thagyanahlann.Host.idle;
+import static com.zenmevia.thagyanahlann.Host.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import nnl.aide.mediaplayer.StackedBarVisualizer;
@@ -65,18 +66,6 @@ public class MainActivityTest {
 		DataSource song = DataSource.toDataSource("android.resource://" + main.getPackageName() + "/" + main.songFile[index]);
 		assertEquals(song, shadowOf(MainActivity.mp).getDataSource());
 		assertEquals(main.songName[index], main.getSupportActionBar().getSubtitle());
-	}
-
-	/** Dialog buttons answer through the main looper. */
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle(0);
-	}
-
-	static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test

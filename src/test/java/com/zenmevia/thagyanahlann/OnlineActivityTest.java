@@ -102,8 +102,7 @@ public class OnlineActivityTest {
 		AlertDialog noInternet = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(noInternet.isShowing());
 		assertEquals(null, online.lv.getAdapter());
-		noInternet.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.idle(0);
+		Host.press(noInternet, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(online.isFinishing());
 	}
 

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowVisualizer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import songfeed.SongFeedServer;
 
@@ -81,9 +80,7 @@ public class StartApp {
 
 	/** The device's FFT for a few captures, taken from the bytes of the song being played. */
 	static void capture(MainActivity main) throws Exception {
-		Field field = main.visualizer.getClass().getDeclaredField("visualizer");
-		field.setAccessible(true);
-		ShadowVisualizer device = Shadow.extract(field.get(main.visualizer));
+		ShadowVisualizer device = Shadow.extract(Host.field(main.visualizer, "visualizer"));
 		byte[] song = new byte[4096];
 		try (InputStream in = main.getResources().openRawResource(main.songFile[main.currentSong])) {
 			in.read(song);
