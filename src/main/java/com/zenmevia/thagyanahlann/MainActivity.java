@@ -258,9 +258,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void loadSong() {
-		// Pause the outgoing player before the field is pointed at the new one.
+		// Pause and release the outgoing player, one a recreated activity left too, before the
+		// field is pointed at the new one.
 		if (playing) {
 			mp.pause();
+		}
+		if (mp != null) {
+			mp.release();
 		}
 		mp = MediaPlayer.create(this, songFile[currentSong]);
 		try {

@@ -216,7 +216,8 @@ public class OnlineActivity extends AppCompatActivity{
 						pd = new ProgressDialog(OnlineActivity.this);
 
 						// TimerTask runs off the main thread, so player and dialog calls are
-						// posted back with runOnUiThread.
+						// posted back with runOnUiThread. Each task cancels its timer, which
+						// ends the timer's thread.
 						Timer t = new Timer(false);
 						// status switches only between "stop" and "playing"; a tap while playing
 						// stops the song after a 2 s message.
@@ -226,6 +227,7 @@ public class OnlineActivity extends AppCompatActivity{
 							pd.show();
 							t.schedule(new TimerTask() {
 								public void run() {
+									t.cancel();
 									OnlineActivity.this.runOnUiThread(()->stop());
 								}
 							}, 2000);
@@ -238,12 +240,14 @@ public class OnlineActivity extends AppCompatActivity{
 								pd.show();
 								t.schedule(new TimerTask() {
 									public void run() {
+										t.cancel();
+										// The link is read when the timer fires, 1 s after the tap, and
+										// the stream is prepared here, off the UI thread.
+										final String link = list.get(position).link;
+										final MediaPlayer player = MediaPlayer.create(OnlineActivity.this, Uri.parse(link));
 										OnlineActivity.this.runOnUiThread(new Runnable() {
 											public void run() {
-												// The link is read when the timer fires, 1 s after
-												// the tap.
-												final String link = list.get(position).link;
-												start(link, title);
+												start(player, title);
 											}
 										});
 									}
@@ -288,26 +292,31 @@ public class OnlineActivity extends AppCompatActivity{
 
 	/**
 	 * MediaPlayer.create returns null if the URL can't be prepared; the exception from start() is
-	 * then shown as a toast, and status stays "stop".
+	 * then shown as a toast, the dialog is dismissed, and status stays "stop". The previous
+	 * player is released first.
 	 */
-	private void start(String url,String title) {
-		mp = new MediaPlayer();
-		mp = MediaPlayer.create(OnlineActivity.this, Uri.parse(url));
+	private void start(MediaPlayer player,String title) {
+		if(mp != null)
+			mp.release();
+		mp = player;
 		try{
 			mp.start();
 			pd.dismiss();
 			status = "playing";
 			Toast.makeText(this, "Playing "+title, Toast.LENGTH_LONG).show();
 		}catch(Exception e){
+			pd.dismiss();
 			Toast.makeText(getApplicationContext(), e.toString(),Toast.LENGTH_LONG).show();
 		}
 	}
 
 	/**
-	 * Called only while status is "playing", so mp and pd were already set by a play tap.
+	 * Called only while status is "playing", so mp and pd were already set by a play tap. The
+	 * stopped player is released.
 	 */
 	public void stop() {
 		mp.stop();
+		mp.release();
 		pd.dismiss();
 		status = "stop";
 	}

@@ -26,6 +26,7 @@ public class SplashActivity extends AppCompatActivity {
 	 * This request code only matches this activity's own request for the audio permissions.
 	 */
 	final int storageRequestCode = 123;
+	Timer t;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +48,8 @@ public class SplashActivity extends AppCompatActivity {
 		iv.startAnimation(ra);
 
 		// The timer thread can't touch views, so request() is posted to the UI thread after 3000
-		// ms.
-		Timer t = new Timer(false);
+		// ms. The timer is cancelled at destroy, which ends its thread.
+		t = new Timer(false);
 		t.schedule(new TimerTask() {
 			public void run() {
 				SplashActivity.this.runOnUiThread(()->request());
@@ -72,6 +73,12 @@ public class SplashActivity extends AppCompatActivity {
 							Manifest.permission.MODIFY_AUDIO_SETTINGS},storageRequestCode);
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		t.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

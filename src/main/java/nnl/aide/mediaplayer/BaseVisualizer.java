@@ -51,8 +51,11 @@ public  abstract class BaseVisualizer extends View{
 	}
 	
 	public void setPlayer(int sessionId) {
-		// Each call creates a new Visualizer. release() frees only the latest one and needs
+		// Each call releases the previous Visualizer and creates a new one. release() needs
 		// setPlayer first.
+		if (visualizer != null) {
+			visualizer.release();
+		}
 		visualizer = new Visualizer(sessionId);
 		visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
 		// Captures waveform only, at half the maximum capture rate.

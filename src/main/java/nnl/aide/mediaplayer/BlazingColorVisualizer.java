@@ -27,6 +27,14 @@ public class BlazingColorVisualizer extends BaseVisualizer{
 		// Vertical blue-to-green gradient, mirrored past its end; onDraw applies it to paint.
 		shader = new LinearGradient(0, 0, 0, getHeight(), Color.BLUE, Color.GREEN, Shader.TileMode.MIRROR);
 	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The height is 0 when the constructor runs init(), so the gradient is made again to span
+		// the view.
+		init();
+	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {

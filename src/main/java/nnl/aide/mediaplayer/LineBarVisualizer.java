@@ -51,7 +51,7 @@ public class LineBarVisualizer extends BaseVisualizer{
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(middleLine.getColor() != Color.BLUE) {
+		if(middleLine.getColor() != color) {
 			middleLine.setColor(color);
 		}
 		if(bytes != null) {

@@ -51,7 +51,7 @@ public class NNLEqualizer extends ScrollView{
 	/**
 	 * setupEqualizer must run first: it creates mainLayout, and setupPreset reads mEqualizer. A
 	 * later call keeps the existing Equalizer and rebuilds only the band rows; the other sections
-	 * are appended again.
+	 * are appended again, on new effects once the previous ones are released.
 	 */
 	public void setPlayer(MediaPlayer player) {
 		mPlayer = player;
@@ -123,7 +123,7 @@ public class NNLEqualizer extends ScrollView{
 			// Progress runs 0..maxEQ-minEQ, and the listener sets the level to minEQ + progress.
 			// For example, range -1500..1500 gives 0..3000, and progress 1500 is 0 mB.
 			seekBar.setMax(maxEQ - minEQ);
-			int c = maxEQ + mEqualizer.getBandLevel(i);
+			int c = mEqualizer.getBandLevel(i) - minEQ;
 			Log.e("currentLevel："+i, "" + c);
 			seekBar.setProgress(c);
 			seekBar.setOnSeekBarChangeListener(new BandLevelChangeListener(minEQ, i));
@@ -148,6 +148,8 @@ public class NNLEqualizer extends ScrollView{
 		presetHeaderTxt.setText("Presets:");
 		mainLayout.addView(presetHeaderTxt);
 		
+		reverbNames.clear();
+		reverbVals.clear();
 		for(short i = 0; i < mEqualizer.getNumberOfPresets(); ++i) {
 			reverbNames.add(i);
 			reverbVals.add(mEqualizer.getPresetName(i));
@@ -191,6 +193,7 @@ public class NNLEqualizer extends ScrollView{
 	private void setupBassBoost() {
 		// Strength runs 0..1000, matching the seek bar maximum. The controls are added only when
 		// the device supports setting strength.
+		if(mBass != null) mBass.release();
 		mBass = new BassBoost(0, mPlayer.getAudioSessionId());
 		
 		if(mBass.getStrengthSupported()) {
@@ -228,6 +231,7 @@ public class NNLEqualizer extends ScrollView{
 	///////////////////////////////////// Virtualizer ///////////////////////////////////////////
 ///////////////////////////////////////////////////////////////////////////////////////////
 	private void setVirtualizer() {
+		if(mVirtualizer != null) mVirtualizer.release();
 		mVirtualizer = new Virtualizer(0, mPlayer.getAudioSessionId());
 		// Strength runs 0..1000 here too, matching the seek bar maximum.
 		if(mVirtualizer.getStrengthSupported()) {
@@ -265,6 +269,7 @@ public class NNLEqualizer extends ScrollView{
 	///////////////////////////////////// Reverb ///////////////////////////////////////////
 ///////////////////////////////////////////////////////////////////////////////////////////
 	private void setupReverb() {
+		if(mPresetReverb != null) mPresetReverb.release();
 		mPresetReverb = new PresetReverb(0, mPlayer.getAudioSessionId());
 		mPresetReverb.setEnabled(true);
 		

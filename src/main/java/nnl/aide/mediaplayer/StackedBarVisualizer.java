@@ -203,7 +203,10 @@ public class StackedBarVisualizer extends View {
 	    setPlayer(player.getAudioSessionId());
 	}
 	public void setPlayer(int audioSessionId) {
-	    // Create the Visualizer object and attach it to the audio session.
+	    // Release the previous Visualizer, then create one and attach it to the audio session.
+		if (visualizer != null) {
+			visualizer.release();
+		}
 		visualizer = new Visualizer(audioSessionId);
 	    visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]); 	/* 最大キャプチャサイズ */
 	    // Captures arrive at half the maximum rate. The waveform callback is requested but does

@@ -3,6 +3,7 @@ package com.zenmevia.thagyanahlann;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static com.zenmevia.thagyanahlann.Host.field;
 import static com.zenmevia.thagyanahlann.Host.idle;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.widget.Button;
@@ -103,10 +105,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void nextPrevWrapAndCompletionLoadsTheNextSong() {
+	public void nextPrevWrapAndCompletionLoadsTheNextSong() throws ReflectiveOperationException {
 		assertSong(0);
+		MediaPlayer first = MainActivity.mp;
+		Visualizer capture = (Visualizer) field(main.findViewById(R.id.visualizer), "visualizer");
 		click(R.id.prev);
 		assertSong(9);
+		// the outgoing player and the visualizer on its session are released
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertThrows(IllegalStateException.class, capture::getEnabled);
 		click(R.id.next);
 		assertSong(0);
 		click(R.id.next);

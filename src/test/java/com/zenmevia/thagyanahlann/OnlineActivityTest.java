@@ -1,6 +1,7 @@
 package com.zenmevia.thagyanahlann;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -108,19 +111,45 @@ public class OnlineActivityTest {
 
 	@Test
 	public void playStreamsTheLinkAndASecondTapStops() throws Exception {
+		Thread[] preparedOn = new Thread[1];
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			preparedOn[0] = Thread.currentThread();
+			return new ShadowMediaPlayer.MediaInfo(185000, 0);
+		});
 		open("[" + SONGS + "]");
+		MediaPlayer idle = online.mp;
 		View play = row(1).findViewById(R.id.btnPlay);
 		play.performClick();
 		Host.until(() -> online.status.equals("playing"));
 		assertEquals("Playing Yay", ShadowToast.getTextOfLatestToast());
 		assertTrue(online.mp.isPlaying());
+		// the stream is prepared off the UI thread, and the screen's first player released
+		assertTrue(preparedOn[0] != Looper.getMainLooper().getThread());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(idle).getState());
 		assertEquals(DataSource.toDataSource("https://songfeed.example/yay.mp3"), shadowOf(online.mp).getDataSource());
 
 		play.performClick();
 		assertEquals("Song is stopped", ShadowToast.getTextOfLatestToast());
 		assertTrue(online.mp.isPlaying());
 		Host.until(() -> online.status.equals("stop"));
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(online.mp).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(online.mp).getState());
+	}
+
+	@Test
+	public void aLinkThatCannotBePreparedToastsAndClosesTheDialog() throws Exception {
+		// the host knows no media at the first link, so MediaPlayer.create gives null
+		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource("https://songfeed.example/moe.mp3"))
+				? null : new ShadowMediaPlayer.MediaInfo(185000, 0));
+		open("[" + SONGS + "]");
+		row(0).findViewById(R.id.btnPlay).performClick();
+		Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("NullPointerException"));
+		assertFalse(online.pd.isShowing());
+		assertEquals("stop", online.status);
+
+		row(1).findViewById(R.id.btnPlay).performClick();
+		Host.until(() -> online.status.equals("playing"));
+		assertFalse(online.pd.isShowing());
 	}
 
 	@Test

@@ -98,6 +98,14 @@ public class NNLEqualizerTest {
 	}
 
 	@Test
+	public void aSecondSetPlayerListsEachPresetOnce() {
+		panel.setPlayer(player);
+		idle();
+		Spinner presets = (Spinner) main().getChildAt(14);
+		assertEquals(4, presets.getCount());
+	}
+
+	@Test
 	public void theReverbSpinnerSetsThePreset() {
 		Spinner reverbs = (Spinner) main().getChildAt(8);
 		reverbs.setSelection(PresetReverb.PRESET_LARGEHALL);

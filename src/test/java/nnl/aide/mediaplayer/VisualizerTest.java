@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +110,8 @@ public class VisualizerTest {
 		BlazingColorVisualizer columns = capture(new BlazingColorVisualizer(RuntimeEnvironment.getApplication()));
 		List<float[]> lines = draw(columns);
 		assertEquals(1023, lines.size());
+		// the gradient spans the laid-out height
+		assertEquals(HEIGHT, (float) ReflectionHelpers.getField(columns.paint.getShader(), "mY1"), 0);
 		for (int j = 0; j < 1023; j++) {
 			assertEquals(j, lines.get(j)[0], 0);
 			assertEquals(j < 512 ? HEIGHT : 0, lines.get(j)[3], 0);
