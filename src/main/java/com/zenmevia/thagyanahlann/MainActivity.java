@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public static MediaPlayer mp;
 	ImageView iv;
-	TextView tv, tv1, tv2;
+	TextView tv, currentTime, fullTime;
 	ActionBar ab;
 	SeekBar sBar;
 	Handler handler;
@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
 
 		iv = findViewById(R.id.mainImageView1);
 		tv = findViewById(R.id.mainTextView1);
-		tv1 = findViewById(R.id.currentTime);
-		tv2 = findViewById(R.id.fullTime);
+		currentTime = findViewById(R.id.currentTime);
+		fullTime = findViewById(R.id.fullTime);
 		visualizer =  findViewById(R.id.visualizer);
 		// set visualizer settings
 		try {
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
 			public void run() {
 				handler.postDelayed(this, 200);
 				sBar.setProgress(mp.getCurrentPosition());
-				tv1.setText(getDuration(mp.getCurrentPosition()));
+				currentTime.setText(getDuration(mp.getCurrentPosition()));
 			}
 		};
 		// Must run after sBar, ab, handler and runnable are assigned, since loadSong and
@@ -253,8 +253,8 @@ public class MainActivity extends AppCompatActivity {
 					}
 				});
 
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	private void loadSong() {
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
 		sBar.setMax(duration);
 		sBar.setProgress(0);
 		// add seekbar time
-		tv2.setText(getDuration(duration));
+		fullTime.setText(getDuration(duration));
 		sBar.setProgress(0);
 
 		// Advances and wraps like the next button, so playback continues through the list.
@@ -412,11 +412,11 @@ public class MainActivity extends AppCompatActivity {
 			}
 			mInterstitialAd.show(this);
 		} else {
-			goToNextLevel();
+			reloadInterstitialAd();
 		}
 	}
 
-	private void goToNextLevel() {
+	private void reloadInterstitialAd() {
 		// Load a new ad if none is loaded.
 		if (mInterstitialAd == null) {
 			loadInterstitialAd();

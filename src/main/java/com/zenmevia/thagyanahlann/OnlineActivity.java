@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class OnlineActivity extends AppCompatActivity{
 
 	ListView lv;
-	ULGAdapter adapter;
+	SongAdapter adapter;
 	List<PostItem> list,posts;
 	MediaPlayer mp;
 	ProgressDialog pd;
@@ -166,17 +166,17 @@ public class OnlineActivity extends AppCompatActivity{
 		}
 		// The adapter is always built, so a feed with no matching entry or with bad JSON shows an
 		// empty list rather than failing.
-		adapter = new ULGAdapter();
+		adapter = new SongAdapter();
 		lv.setAdapter(adapter);
 	}
 
-		public class ULGAdapter extends BaseAdapter{
+		public class SongAdapter extends BaseAdapter{
 
 			/**
 			 * The adapter copies posts when it is built, so later changes to posts are not shown
 			 * until a new adapter is set.
 			 */
-			public ULGAdapter() {
+			public SongAdapter() {
 				list = new ArrayList<>();
 				list.addAll(posts);
 			}
@@ -207,11 +207,11 @@ public class OnlineActivity extends AppCompatActivity{
 				tv.setTypeface(typeface);
 				tv.setText(list.get(position).songname);
 
-				ImageButton btn = view.findViewById(R.id.btnPlay);
+				ImageButton btnPlay = view.findViewById(R.id.btnPlay);
 
-				ImageButton btn1 = view.findViewById(R.id.btnDownload);
+				ImageButton btnDownload = view.findViewById(R.id.btnDownload);
 				final String title = list.get(position).songname;
-				btn.setOnClickListener(new View.OnClickListener() {
+				btnPlay.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						pd = new ProgressDialog(OnlineActivity.this);
 
@@ -257,7 +257,7 @@ public class OnlineActivity extends AppCompatActivity{
 					}
 				});
 
-				btn1.setOnClickListener(new View.OnClickListener() {
+				btnDownload.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						showInterstitial();
 						File dest = new File(Environment.getExternalStorageDirectory()+"/Download");
@@ -429,11 +429,11 @@ public class OnlineActivity extends AppCompatActivity{
 		if (mInterstitialAd != null) {
 			mInterstitialAd.show(this);
 		} else {
-			goToNextLevel();
+			reloadInterstitialAd();
 		}
 	}
 
-	private void goToNextLevel() {
+	private void reloadInterstitialAd() {
 		if (mInterstitialAd == null) {
 			loadInterstitialAd();
 		}

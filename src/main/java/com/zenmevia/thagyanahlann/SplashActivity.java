@@ -25,7 +25,7 @@ public class SplashActivity extends AppCompatActivity {
 	/**
 	 * This request code only matches this activity's own request for the audio permissions.
 	 */
-	final int storageRequestCode = 123;
+	final int audioRequestCode = 123;
 	Timer t;
 
 	@Override
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 		}
 		else {
 			ActivityCompat.requestPermissions(SplashActivity.this,new String[]{Manifest.permission.RECORD_AUDIO,
-							Manifest.permission.MODIFY_AUDIO_SETTINGS},storageRequestCode);
+							Manifest.permission.MODIFY_AUDIO_SETTINGS},audioRequestCode);
 		}
 	}
 	@Override
@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if(requestCode==storageRequestCode) {
+		if(requestCode==audioRequestCode) {
 			// Empty grantResults from an interrupted request fall into the denial branch.
 			if(grantResults.length==2 && grantResults[0]==PackageManager.PERMISSION_GRANTED &&
 					grantResults[1]==PackageManager.PERMISSION_GRANTED) {

@@ -32,11 +32,11 @@ public class BarVisualizer extends BaseVisualizer{
 	 * Clamps the bar count to 10..256, e.g. 300 becomes 256 and 5 becomes 10.
 	 */
 	public void setDensity(float density) {
-		final float ma = 256;
-		final float mi = 10;
+		final float max = 256;
+		final float min = 10;
 		this.density = density;
-		if(density > ma)this.density = ma;
-		else if(density < mi) this.density = mi;
+		if(density > max)this.density = max;
+		else if(density < min) this.density = min;
 	}
 	
 	@Override

@@ -32,8 +32,8 @@ public class LineBarVisualizer extends BaseVisualizer{
 	}
 
 	public void setDensity(float density) {
-		final float ma = 256;
-		final float mi = 10;
+		final float max = 256;
+		final float min = 10;
 		// Tests the density from before this call. Above 180 the gap and the middle line shrink to
 		// 1 px; otherwise the gap is 4.
 		if(this.density > 180) {
@@ -43,10 +43,10 @@ public class LineBarVisualizer extends BaseVisualizer{
 		
 		this.density = density;
 		// Above 256 gives 250 bars with no gap; 10 or less gives 10.
-		if(density > ma) {
-			this.density = ma - 6;
+		if(density > max) {
+			this.density = max - 6;
 			gap = 0;
-		} else if(density <= mi) this.density = mi;
+		} else if(density <= min) this.density = min;
 	}
 	
 	@Override

@@ -57,7 +57,7 @@ public class NNLEqualizer extends ScrollView{
 		mPlayer = player;
 		setupEqualizer();
 		setupBassBoost();
-		setVirtualizer();
+		setupVirtualizer();
 		setupPreset();
 		setupReverb();
 	}
@@ -140,26 +140,26 @@ public class NNLEqualizer extends ScrollView{
 	 * Parallel lists: a preset index and its name share a position, so a spinner position is a
 	 * preset index.
 	 */
-	private List<Short> reverbNames = new ArrayList<Short>();
-	private List<String> reverbVals = new ArrayList<String>();
+	private List<Short> presetIndexes = new ArrayList<Short>();
+	private List<String> presetNames = new ArrayList<String>();
 	
 	private void setupPreset() {
 		TextView presetHeaderTxt = new TextView(getContext());
 		presetHeaderTxt.setText("Presets:");
 		mainLayout.addView(presetHeaderTxt);
 		
-		reverbNames.clear();
-		reverbVals.clear();
+		presetIndexes.clear();
+		presetNames.clear();
 		for(short i = 0; i < mEqualizer.getNumberOfPresets(); ++i) {
-			reverbNames.add(i);
-			reverbVals.add(mEqualizer.getPresetName(i));
+			presetIndexes.add(i);
+			presetNames.add(mEqualizer.getPresetName(i));
 		}
 		
-		Spinner spinnerReverbs = new Spinner(getContext());
-		ArrayAdapter<String> spinnerReverbsAdp = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, reverbVals);
-		spinnerReverbs.setAdapter(spinnerReverbsAdp);
-		spinnerReverbs.setOnItemSelectedListener(new PresetSelectionListener());
-		mainLayout.addView(spinnerReverbs);
+		Spinner spinnerPresets = new Spinner(getContext());
+		ArrayAdapter<String> spinnerPresetsAdp = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, presetNames);
+		spinnerPresets.setAdapter(spinnerPresetsAdp);
+		spinnerPresets.setOnItemSelectedListener(new PresetSelectionListener());
+		mainLayout.addView(spinnerPresets);
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class NNLEqualizer extends ScrollView{
 	////////////////////////////////////////////////////////////////////////////////////////////
 	///////////////////////////////////// Virtualizer ///////////////////////////////////////////
 ///////////////////////////////////////////////////////////////////////////////////////////
-	private void setVirtualizer() {
+	private void setupVirtualizer() {
 		if(mVirtualizer != null) mVirtualizer.release();
 		mVirtualizer = new Virtualizer(0, mPlayer.getAudioSessionId());
 		// Strength runs 0..1000 here too, matching the seek bar maximum.
