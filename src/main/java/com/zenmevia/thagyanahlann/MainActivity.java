@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
 		tv = findViewById(R.id.mainTextView1);
 		currentTime = findViewById(R.id.currentTime);
 		fullTime = findViewById(R.id.fullTime);
-		visualizer =  findViewById(R.id.visualizer);
+		visualizer = findViewById(R.id.visualizer);
 		// set visualizer settings
 		try {
 			visualizer.setBackgroundColor(Color.TRANSPARENT);
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 					mp.pause();
 					// The button text doubles as play state: the ad callbacks read ">" and "||"
 					// back, so these strings must match there.
-					Button b = (Button) findViewById(R.id.play);
+					Button b = findViewById(R.id.play);
 					b.setText(">");
 					handler.removeCallbacks(runnable);
 				}
@@ -188,13 +188,13 @@ public class MainActivity extends AppCompatActivity {
 				if (playing) {
 					playing = false;
 					mp.pause();
-					Button b = (Button) findViewById(R.id.play);
+					Button b = findViewById(R.id.play);
 					b.setText(">");
 					handler.removeCallbacks(runnable);
 				} else {
 					playing = true;
 					mp.start();
-					Button b = (Button) findViewById(R.id.play);
+					Button b = findViewById(R.id.play);
 					b.setText("||");
 					handler.postDelayed(runnable, 200);
 				}

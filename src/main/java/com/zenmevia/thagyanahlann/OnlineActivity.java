@@ -94,7 +94,7 @@ public class OnlineActivity extends AppCompatActivity{
 
 		mp = new MediaPlayer();
 
-		lv = (ListView)findViewById(R.id.lv);
+		lv = findViewById(R.id.lv);
 
 		ConnectivityManager cm
 				= (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);

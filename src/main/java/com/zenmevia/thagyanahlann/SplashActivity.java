@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
 
 		ActionBar bar = getSupportActionBar();
 		bar.hide();
-		iv = (ImageView)findViewById(R.id.splashImageView1);
+		iv = findViewById(R.id.splashImageView1);
 
 		// Turns 0 to 180 degrees around the image centre every 800 ms; 100 repeats give 101 runs,
 		// about 80.8 s, far longer than the 3 s splash.
@@ -87,8 +87,7 @@ public class SplashActivity extends AppCompatActivity {
 			// Empty grantResults from an interrupted request fall into the denial branch.
 			if(grantResults.length==2 && grantResults[0]==PackageManager.PERMISSION_GRANTED &&
 					grantResults[1]==PackageManager.PERMISSION_GRANTED) {
-				Intent i = new Intent(this,MainActivity.class);
-				startActivity(i);
+				startActivity(new Intent(this,MainActivity.class));
 				finish();
 			} else {
 				// The first toast covers a plain denial; the second covers the case where the

@@ -43,7 +43,7 @@ public class BlazingColorVisualizer extends BaseVisualizer{
 			
 			// Draws one 1 px column per sample at x = j, for bytes.length - 1 samples.
 			for(int i = 0, j = 0; j < bytes.length - 1 && i < bytes.length; ++j, ++i) {
-				int bytePosition = i + 0;
+				int bytePosition = i;
 				
 				// Uses the same height mapping as BarVisualizer: silence (-128) draws nothing.
 				int top = canvas.getHeight() + ((byte)(Math.abs(bytes[bytePosition]) + 128) * canvas.getHeight() / 128);

@@ -208,8 +208,7 @@ public class NNLEqualizer extends ScrollView{
 			seekBar.setProgress(0);
 			
 			seekBar.setOnSeekBarChangeListener(new BassBoostChangeListener());
-			short c = mBass.getRoundedStrength();
-			mBass.setStrength(c);
+			mBass.setStrength(mBass.getRoundedStrength());
 			mainLayout.addView(seekBar);
 		}
 	}
@@ -245,8 +244,7 @@ public class NNLEqualizer extends ScrollView{
 			seekBar.setMax(1000);
 			seekBar.setProgress(0);
 			seekBar.setOnSeekBarChangeListener(new VirtualizerChangeListener());
-			short c = mVirtualizer.getRoundedStrength();
-			mVirtualizer.setStrength(c);
+			mVirtualizer.setStrength(mVirtualizer.getRoundedStrength());
 			mainLayout.addView(seekBar);
 		}
 	}

@@ -45,7 +45,7 @@ public class StackedBarVisualizer extends View {
 	private void init() {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
-		mPaint.setColor(0xff00ff00);
+		mPaint.setColor(foreColor);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 		levelStep = 7;	// FFT値を1レベルに換算する幅
@@ -89,7 +89,7 @@ public class StackedBarVisualizer extends View {
         // hgap (940 - 780) / 27 = 5 and vgap 22.
         strokeWidth = DN_SW * ((float)h/DN_H);
         strokeLength = DN_SL * ((float)w/DN_W);
-        hgap = ((int)((float)w - ((strokeLength) * CYLINDER_NUM))) / (CYLINDER_NUM+1);
+        hgap = ((int)(w - (strokeLength * CYLINDER_NUM))) / (CYLINDER_NUM+1);
         vgap = (h / 32);
         mPaint.setStrokeWidth(strokeWidth);
 	}
@@ -111,8 +111,8 @@ public class StackedBarVisualizer extends View {
 		for (int i = 0 ; i < drawY; i++) {
         	// Bar i sits (i + 1) * vgap above the centre, and its reflection sits the same
         	// distance below.
-        	vline_s = (float)(getHeight()/2 - (i * vgap) - vgap);
-        	vline_e = (float)(getHeight()/2 + (i * vgap) + vgap);
+        	vline_s = getHeight()/2 - (i * vgap) - vgap;
+        	vline_e = getHeight()/2 + (i * vgap) + vgap;
         	// The colour is set again for every bar because the reflection changes the alpha.
         	mPaint.setColor(foreColor);
         	canvas.drawLine(x, vline_s, x + strokeLength, vline_s, mPaint);
